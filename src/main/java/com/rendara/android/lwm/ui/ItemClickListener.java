@@ -1,0 +1,26 @@
+package com.rendara.android.lwm.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+
+import com.rendara.android.lwm.R;
+
+class ItemClickListener implements AdapterView.OnItemClickListener {
+	final AppListPanel panel;
+
+	ItemClickListener(AppListPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+		if (view != null) {
+			Button view2 = (Button) view.findViewById(R.id.btnUninstall);
+			if (view2.getTag() != null) {
+				panel.openAppSettings(view2.getTag().toString());
+			}
+		}
+
+	}
+}

@@ -1,0 +1,6 @@
+package com.rendara.android.lwm.ui;
+
+public interface ReturnListener{
+	void onReturn();
+	
+}
