@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.rendara.android.a.AdLoader;
 import com.rendara.android.lwm.MainActivity;
 import com.rendara.android.lwm.R;
-import com.rendara.android.lwm.adapter.AppAdapter;
+import com.rendara.android.lwm.wallpaper.AppAdapter;
 
 public class AppListPanel {
 

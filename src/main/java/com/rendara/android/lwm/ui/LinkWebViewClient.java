@@ -33,7 +33,7 @@ class LinkWebViewClient extends WebViewClient {
 		if (url.indexOf("#lmd:error") >= 0) {
 			panel.loadUrl(panel.url);
 		} else if (url.indexOf("#lmd:detail") >= 0) {
-			DetailActivity.open(panel.context, url);
+			DetailActivity.start(panel.context, url);
 		} else if (url.indexOf("#lmd:return") >= 0) {
 			if (panel.returnListener != null)
 				panel.returnListener.onReturn();

@@ -237,7 +237,7 @@ public class AppAdapter extends BaseAdapter {
         if (holder.uninstallButton != null && item.info != null) {
             // The tag carries the package name to MainActivity.onClick for uninstall.
             holder.uninstallButton.setTag(item.info.getPackageName());
-            holder.uninstallButton.setBackgroundResource(item.systemApp ? R.drawable.xbtn_uninstall : R.drawable.xbtn_not_uninstall);
+            holder.uninstallButton.setBackgroundResource(item.systemApp ? R.drawable.xbtn_not_uninstall : R.drawable.xbtn_uninstall);
             holder.uninstallButton.setOnClickListener((MainActivity)context);
         }
 

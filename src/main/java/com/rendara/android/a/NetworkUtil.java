@@ -1,0 +1,24 @@
+package com.rendara.android.a;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ *  <p>网络状态检查。</p>
+ *
+ */
+public final class NetworkUtil {
+
+    private NetworkUtil() {
+    }
+
+    /**
+     *  当前是否有已连接的网络。
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+}
