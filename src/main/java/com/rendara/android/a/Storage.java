@@ -14,7 +14,7 @@ public final class Storage {
     private Storage() {
     }
 
-    private static File getTempDir() {
+    static File getTempDir() {
         return new File(Environment.getExternalStorageDirectory(), "lwm/temp");
     }
 
