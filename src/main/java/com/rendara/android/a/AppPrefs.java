@@ -45,7 +45,7 @@ public final class AppPrefs {
      */
     public static boolean checkVersionChanged() {
         int versionCode = getVersionCode();
-        boolean changed = !prefs.contains(KEY_VERSION_CODE) || prefs.getInt(KEY_VERSION_CODE, 0) != versionCode;
+        boolean changed = prefs.getInt(KEY_VERSION_CODE, -1) != versionCode;
         prefs.edit().putInt(KEY_VERSION_CODE, versionCode).commit();
         return changed;
     }

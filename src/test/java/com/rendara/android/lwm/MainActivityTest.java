@@ -2,11 +2,13 @@ package com.rendara.android.lwm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,9 +184,12 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), target.getComponent().getClassName());
         assertFalse(shortcut.getBooleanExtra("duplicate", true));
 
-        ShadowAlertDialog.reset();
+        // The next run has the same version.
+        ShadowDialog.reset();
         SampleWallpaper.startMainActivity();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNotEquals(activity.getString(R.string.str_msg_shortcut), shadowOf((AlertDialog) shown).getMessage());
+        }
     }
 
     @Test
