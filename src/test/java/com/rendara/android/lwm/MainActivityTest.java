@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rendara.android.a.ApkDownloadTask;
+import com.rendara.android.lwm.wallpaper.AppAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +149,15 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", intent.getAction());
         assertEquals("package:" + AURORA, intent.getDataString());
+
+        // A rescan still loading: the recycled row names no app, and tapping it opens nothing.
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+        ((AppAdapter) list.getAdapter()).loadWallpapers();
+        View row = list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertEquals("", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.txtSize)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -210,14 +210,16 @@ public class AppAdapter extends BaseAdapter {
         WallpaperItem item = (WallpaperItem) items.get(position);
 
         //  设置名称
-        if (holder.title != null && item.info != null) {
+        if (holder.title != null) {
+            // A placeholder still loading has null info: a recycled row must not keep another app's title.
             StringBuffer sb = new StringBuffer();
-            sb.append(item.info.loadLabel(packageManager));
+            if (item.info != null)
+                sb.append(item.info.loadLabel(packageManager));
             holder.title.setText(sb.toString());
         }
 
         //  设置应用尺寸
-        if (holder.size != null && item.apkSize > 0) {
+        if (holder.size != null) {
             // Integer division, e.g. 3,500,000 bytes shows "3 MB" and 5,000 bytes shows "4 KB".
             // Sizes up to 1024 bytes leave msg empty, so only the label shows.
             String msg = "";
@@ -225,7 +227,8 @@ public class AppAdapter extends BaseAdapter {
                 msg = item.apkSize / (1024 * 1024) + " MB";
             else if (item.apkSize > 1024)
                 msg = item.apkSize / (1024) + " KB";
-            holder.size.setText(context.getResources().getString(R.string.str_apk_size) + "  " + msg);
+            // No size known (apkSize 0) clears the text, so a recycled row keeps no other app's size.
+            holder.size.setText(item.apkSize > 0 ? context.getResources().getString(R.string.str_apk_size) + "  " + msg : "");
         }
 
         //  设置图标
@@ -234,9 +237,9 @@ public class AppAdapter extends BaseAdapter {
         }
 
         //  删除按钮，设置包名到标签和监听器。
-        if (holder.uninstallButton != null && item.info != null) {
-            // The tag carries the package name to MainActivity.onClick for uninstall.
-            holder.uninstallButton.setTag(item.info.getPackageName());
+        if (holder.uninstallButton != null) {
+            // The tag carries the package name to MainActivity.onClick for uninstall; a placeholder's is null.
+            holder.uninstallButton.setTag(item.info != null ? item.info.getPackageName() : null);
             holder.uninstallButton.setBackgroundResource(item.systemApp ? R.drawable.xbtn_not_uninstall : R.drawable.xbtn_uninstall);
             holder.uninstallButton.setOnClickListener((MainActivity)context);
         }
