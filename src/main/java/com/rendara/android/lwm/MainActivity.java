@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
@@ -89,9 +90,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Log.debug("on ui end action ... ");
 
         //  检查程序是否有版本变化，如果有版本变化，则显示是否增加快捷方式按钮。
-        boolean flag = AppPrefs.checkVersionChanged();
-        // flag is true on the first run after the app version changes.
-        if (flag) {
+        boolean versionChanged = AppPrefs.checkVersionChanged();
+        if (versionChanged) {
             this.showShortcutDialog();
         }
 
@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
             // After a version change only the config is refreshed; on other runs a full update
             // check runs instead.
-            if (flag) {
+            if (versionChanged) {
                 new UpdateChecker(this).updateConfig(AppPrefs.getUpdateUrl());
             } else {
                 //  自动检查更新
@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
 
         // Temp files are kept on the run where the version changed and cleared on later runs.
-        if (!flag) {
+        if (!versionChanged) {
             //  删除升级或下载产生的临时文件
             Storage.clearTempFiles();
         }
@@ -122,9 +122,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         try {
             // From SDK 14 the picker activity has a different class name, so choose by platform
             // level.
-            int currentVersion = android.os.Build.VERSION.SDK_INT;
             String className = "com.android.wallpaper.livepicker.LiveWallpaperListActivity";
-            if (currentVersion >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 className = "com.android.wallpaper.livepicker.LiveWallpaperActivity";
             }
             Intent it = new Intent();
@@ -294,7 +293,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // true means the key is consumed; only the default paths below return what the superclass
         // decides.
-        boolean flag = true;
+        boolean consumed = true;
 
         if (keyCode == KeyEvent.KEYCODE_BACK){
             //  如果在第二个页面点击返回，则返回到第一个页面。
@@ -321,14 +320,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     ApkDownloadTask.requestCancel();
 
                     // The default back handling closes the activity.
-                    flag = super.onKeyDown(keyCode, event);
+                    consumed = super.onKeyDown(keyCode, event);
                 }
             }
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
 
-        return flag;
+        return consumed;
     }
 
     @Override
