@@ -34,10 +34,10 @@ public class AppListPanel {
 			listView.setOnItemClickListener(new ItemClickListener(this));
 		}
 
-		Button veryday = (Button) mainView.findViewById(R.id.btnVeryDayLive);
-		veryday.setOnClickListener((MainActivity) context);
-		Button lw = (Button) mainView.findViewById(R.id.btnLw);
-		lw.setOnClickListener((MainActivity) context);
+		Button dailyButton = (Button) mainView.findViewById(R.id.btnVeryDayLive);
+		dailyButton.setOnClickListener((MainActivity) context);
+		Button pickerButton = (Button) mainView.findViewById(R.id.btnLw);
+		pickerButton.setOnClickListener((MainActivity) context);
 		adLayout = (RelativeLayout) mainView.findViewById(R.id.rlAd);
 	}
 
@@ -45,14 +45,13 @@ public class AppListPanel {
 		if (!"".equals(packageName.trim())) {
 			try {
 				Intent i = new Intent();
-				int apiLevel = Build.VERSION.SDK_INT;
-				if (apiLevel >= 9) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
 					i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 					Uri uri = Uri.fromParts("package", packageName, null);
 					i.setData(uri);
 				} else { // 2.3以下，使用非公开的接口（查看InstalledAppDetails源码）
 					// 2.2和2.1中，InstalledAppDetails使用的APP_PKG_NAME不同。
-					final String appPkgName = (Build.VERSION.SDK_INT == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+					final String appPkgName = (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 					i.setAction(Intent.ACTION_VIEW);
 					i.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 					i.putExtra(appPkgName, packageName);

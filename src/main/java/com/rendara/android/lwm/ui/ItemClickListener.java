@@ -16,9 +16,9 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (view != null) {
-			Button view2 = (Button) view.findViewById(R.id.btnUninstall);
-			if (view2.getTag() != null) {
-				panel.openAppSettings(view2.getTag().toString());
+			Button uninstallButton = (Button) view.findViewById(R.id.btnUninstall);
+			if (uninstallButton.getTag() != null) {
+				panel.openAppSettings(uninstallButton.getTag().toString());
 			}
 		}
 

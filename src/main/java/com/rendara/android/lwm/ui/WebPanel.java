@@ -43,8 +43,8 @@ public class WebPanel {
 		adContainer = (RelativeLayout) mainView.findViewById(R.id.rlAd);
 	}
 
-	void setProgressVisible(boolean visiable) {
-		if (visiable) {
+	void setProgressVisible(boolean visible) {
+		if (visible) {
 			progressBar.setEnabled(true);
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
