@@ -74,8 +74,8 @@ public class AppAdapter extends BaseAdapter {
     public void loadWallpapers() {
 
         //  获取应用程序列表
-        Intent main = new Intent(WallpaperService.SERVICE_INTERFACE, null);
-        List resolveInfos = packageManager.queryIntentServices(main, PackageManager.GET_META_DATA);
+        Intent serviceIntent = new Intent(WallpaperService.SERVICE_INTERFACE, null);
+        List resolveInfos = packageManager.queryIntentServices(serviceIntent, PackageManager.GET_META_DATA);
 
         //  清除壁纸信息列表并根据壁纸数量创建空的壁纸信息列表。
         items = createItems(resolveInfos.size());
@@ -98,15 +98,15 @@ public class AppAdapter extends BaseAdapter {
         }
 
         //  逐一壁纸列表，并删除和动态壁纸对应的壁纸项信息。
-        List arrayList = new ArrayList();
+        List removedItems = new ArrayList();
         Iterator itemIterator = items.iterator();
         while (itemIterator.hasNext()) {
             WallpaperItem item = (WallpaperItem) itemIterator.next();
             // Placeholders still loading have null info and are never removed here.
             if (item.info != null && packageName.equals(prefix + item.info.getPackageName()))
-                arrayList.add(item);
+                removedItems.add(item);
         }
-        items.removeAll(arrayList);
+        items.removeAll(removedItems);
         notifyDataSetChanged();
     }
 
@@ -121,12 +121,12 @@ public class AppAdapter extends BaseAdapter {
         }
 
         //  获取应用程序列表
-        Intent main = new Intent(WallpaperService.SERVICE_INTERFACE, null);
+        Intent serviceIntent = new Intent(WallpaperService.SERVICE_INTERFACE, null);
         // Re-query every service, then keep only those from the added package.
-        List resolveInfos = packageManager.queryIntentServices(main, PackageManager.GET_META_DATA);
+        List resolveInfos = packageManager.queryIntentServices(serviceIntent, PackageManager.GET_META_DATA);
 
         //  根据安装的对象，仅保留需要加入的资源包
-        List arrayList = new ArrayList();
+        List addedInfos = new ArrayList();
         Iterator resolveInfoIterator = resolveInfos.iterator();
         while (resolveInfoIterator.hasNext()) {
             ResolveInfo resolveInfo = (ResolveInfo) resolveInfoIterator.next();
@@ -137,12 +137,12 @@ public class AppAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             if (wallpaperInfo != null && packageName.equals(prefix + wallpaperInfo.getPackageName()))
-                arrayList.add(resolveInfo);
+                addedInfos.add(resolveInfo);
         }
 
         //  启动异步任务来加载数据，从列表末尾开始追加。
         WallpaperLoadTask loadTask = new WallpaperLoadTask(this, items.size());
-        loadTask.execute(arrayList);
+        loadTask.execute(addedInfos);
     }
 
     //--------------------------------------------------------------------
@@ -226,7 +226,7 @@ public class AppAdapter extends BaseAdapter {
             if (item.apkSize > 1024 * 1024)
                 msg = item.apkSize / (1024 * 1024) + " MB";
             else if (item.apkSize > 1024)
-                msg = item.apkSize / (1024) + " KB";
+                msg = item.apkSize / 1024 + " KB";
             // No size known (apkSize 0) clears the text, so a recycled row keeps no other app's size.
             holder.size.setText(item.apkSize > 0 ? context.getResources().getString(R.string.str_apk_size) + "  " + msg : "");
         }

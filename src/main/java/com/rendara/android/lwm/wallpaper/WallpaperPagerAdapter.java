@@ -50,9 +50,9 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         appListPanel = new AppListPanel(this.context, main);
 
 		// 第二页的布局内容
-		View veryDay = inflater.inflate(R.layout.web_view, null);
-		views.add(veryDay);
-		webPanel = new WebPanel(this.context, veryDay);
+		View webPage = inflater.inflate(R.layout.web_view, null);
+		views.add(webPage);
+		webPanel = new WebPanel(this.context, webPage);
 	}
 
     //--------------------------------------------------------------------
@@ -67,8 +67,8 @@ public class WallpaperPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 
 		// Pages are built once and kept, so the same View instance is added each time.
-		View v = ((View)views.get(position));
-		((ViewPager)container).addView(v);
+		View v = (View) views.get(position);
+		container.addView(v);
 
         // The View itself is the key object, which makes the identity test in isViewFromObject
         // work.
@@ -78,8 +78,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
-        View v = ((View)object);
-        container.removeView(v);
+        container.removeView((View) object);
     }
 
 	@Override
